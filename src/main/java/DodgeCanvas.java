@@ -402,8 +402,8 @@ import javax.microedition.midlet.MIDlet;
      */ 
     public final void run() {
         while (true) {           
-            if (!paused) { /* Only run the game when not paused */
-                try {
+            try {
+                if (!paused) { /* Only run the game when not paused */
                     if (screenState == 7) {
                         Thread.sleep(2000);
                         screenState = 14;
@@ -459,7 +459,6 @@ import javax.microedition.midlet.MIDlet;
                         if (movingLeft == true) {
                             playerX -= level ;
                         }
-                        Thread.sleep(frameDelay);
 
                         if (timeLeft <= (hitTime - 2)) { playerHit = false; } 
 
@@ -469,12 +468,12 @@ import javax.microedition.midlet.MIDlet;
                            }
                         else { screenState = 13; resetLevel(); }
                     }
-
+                }
+                Thread.sleep(frameDelay);
                 } catch (InterruptedException e) {
                     System.out.println("Error in run: " + e); 
                     e.printStackTrace();
                 }
-            }
             repaint(); /* always repaint */
         }
     }
