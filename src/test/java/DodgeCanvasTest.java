@@ -179,9 +179,7 @@ public class DodgeCanvasTest {
         assertEquals(0, c.hits);
         assertEquals(15, c.bombsLeft);
 
-        c.bombsLeft = 10;
-        waitFor(() -> state() == 11);
-        fire(9);
+        lose();
         assertEquals(1, c.level);
         assertEquals(0, c.misses);
         assertEquals(15, c.bombsLeft);
