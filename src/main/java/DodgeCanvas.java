@@ -153,6 +153,7 @@ import javax.microedition.midlet.MIDlet;
 
         try {
             // create a player to play a MIDI file
+            if (player != null) { player.close(); }
             player = Manager.createPlayer(getClass().getResourceAsStream("/menu.mid"), "audio/midi");
             player.setLoopCount(-1);
             player.start();
@@ -293,8 +294,8 @@ import javax.microedition.midlet.MIDlet;
     }
 
     /** check if bomb and player collided */
-    protected final void checkCollision(Graphics g) {
-        if (playerSprite.collidesWith(bombSprite, true)) {
+    protected final synchronized void checkCollision(Graphics g) {
+        if (bombDropped && playerSprite.collidesWith(bombSprite, true)) {
             playerHit = true;
             hitTime = timeLeft;
             bombY = screenHeight; // Move bombY out of screen view
@@ -434,6 +435,7 @@ import javax.microedition.midlet.MIDlet;
                                  }
                          }
                                         
+                        synchronized (this) {
                         if (bombY > screenHeight) { // count misses once the bomb has left the screen
                             misses = 15 - bombsLeft - hits;
                             bombDropped = false;
@@ -443,6 +445,7 @@ import javax.microedition.midlet.MIDlet;
 
                         backgroundX -= ((5) + (2 * level));
                         bombY += 2*level;
+                        }
 
                         /** move player left and right */
                         if (playerX <= leftBound) { // start to move right after playerX reaches left side of screen
@@ -483,7 +486,7 @@ import javax.microedition.midlet.MIDlet;
      * directions differently
      * see also getGameAction()
      */
-    protected final void keyPressed(int keycode) {
+    protected final synchronized void keyPressed(int keycode) {
         /* variables */
         int action = getGameAction(keycode);
         switch (screenState) {
@@ -579,6 +582,7 @@ import javax.microedition.midlet.MIDlet;
                 if (keycode == KEY_STAR) {
                     if (paused) {
                         paused = false;
+                        if (soundOn) { startMusic(); }
                     } else {
                         paused = true;
                     }
