@@ -142,9 +142,9 @@ import javax.microedition.midlet.MIDlet;
             playerSprite = new Sprite(raghuDodgeImage1, raghuDodgeImage1.getWidth() / 6, raghuDodgeImage1.getHeight());
             playerHitSprite = new Sprite(raghuDodgeImage2, raghuDodgeImage2.getWidth() / 6, raghuDodgeImage2.getHeight());
             helicopterSprite = new Sprite(helicopterImage, helicopterImage.getWidth() / 6, helicopterImage.getHeight());
-        } catch (IOException Exception) {
-            System.out.println("error in loading Image:" + Exception);
-            Exception.printStackTrace();
+        } catch (IOException ex) {
+            System.out.println("error in loading Image:" + ex);
+            ex.printStackTrace();
         }
     }
 
@@ -158,8 +158,8 @@ import javax.microedition.midlet.MIDlet;
             player.setLoopCount(-1);
             player.start();
 
-        } catch (Exception Exception) {
-            System.out.println("error in playsound" + Exception);
+        } catch (Exception ex) {
+            System.out.println("error in playsound" + ex);
         }
 
     }
@@ -169,9 +169,9 @@ import javax.microedition.midlet.MIDlet;
         try {
             player.stop();
 
-        } catch (MediaException Exception) {
-            System.out.println("error in stopsound" + Exception);
-            Exception.printStackTrace();
+        } catch (MediaException ex) {
+            System.out.println("error in stopsound" + ex);
+            ex.printStackTrace();
         }
     }
 
@@ -327,9 +327,9 @@ import javax.microedition.midlet.MIDlet;
         try {
             wonImage = Image.createImage("/won.png");
             g.drawImage(wonImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
-        } catch (IOException Exception) {
-            System.out.println("error in drawYouWonLevel" + Exception);
-            Exception.printStackTrace();
+        } catch (IOException ex) {
+            System.out.println("error in drawYouWonLevel" + ex);
+            ex.printStackTrace();
         }
     }
 
