@@ -14,8 +14,8 @@ import javax.microedition.midlet.MIDlet;
 
     private RoadiesMIDlet midlet;
     Thread thread;
-    protected Font hudFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-    protected Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    protected Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    protected Font hudFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int screenState;
 // menu
     int menuTop, menuSpacing = 20;
@@ -192,7 +192,7 @@ import javax.microedition.midlet.MIDlet;
         g.setColor(0x000000);
         g.fillRect(0, screenHeight / 2, screenWidth, 60);
         g.setColor(0xFFFFFF);
-        g.setFont(hudFont);
+        g.setFont(menuFont);
         g.drawString("Paused", screenWidth / 2, 100, Graphics.TOP | Graphics.HCENTER);
         stopMusic();
     }
@@ -256,7 +256,7 @@ import javax.microedition.midlet.MIDlet;
      */
     protected final void drawGame(Graphics g) {
         /* HUD */
-        g.setFont(titleFont);
+        g.setFont(hudFont);
         g.setColor(0xFF0000);
         g.drawImage(background, backgroundX, backgroundY, Graphics.BOTTOM | Graphics.LEFT);
         g.drawString("HIT:" + hits + "/10", 5, 5, Graphics.TOP|Graphics.LEFT);
@@ -360,18 +360,18 @@ import javax.microedition.midlet.MIDlet;
     /* draw start menu */
     protected final void drawMenu(Graphics g) {
         fillBackground(g, 0xDC25A9);
-        g.setFont(hudFont);
+        g.setFont(menuFont);
         g.setColor(0xFDC672);
         for (int i = 0; i < menuItems.length; ++i) {
             g.drawString(menuItems[i], screenWidth / 2, menuTop + (menuSpacing * i), Graphics.TOP | Graphics.HCENTER);
         }
-        g.drawRect(screenWidth / 4, (menuTop - menuSpacing) + (menuSpacing * menuIndex), screenWidth / 2, hudFont.getHeight());
+        g.drawRect(screenWidth / 4, (menuTop - menuSpacing) + (menuSpacing * menuIndex), screenWidth / 2, menuFont.getHeight());
     }
 
     /* draw Help screen */
     protected final void drawHelp(Graphics g) {
         fillBackground(g, 0xDC25A9);
-        g.setFont(hudFont);
+        g.setFont(menuFont);
         g.setColor(0x09FF05);
         g.drawImage(helpImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
@@ -379,7 +379,7 @@ import javax.microedition.midlet.MIDlet;
     /* draw About screen */
     protected final void drawAbout(Graphics g) {
         fillBackground(g, 0xDC25A9);
-        g.setFont(hudFont);
+        g.setFont(menuFont);
         g.setColor(0x09FF05);
         g.drawImage(aboutImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
