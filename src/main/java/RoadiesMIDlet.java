@@ -4,19 +4,19 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class RoadiesMIDlet extends MIDlet
 {
-    private DodgeCanvas c;
+    private DodgeCanvas canvas;
 
     protected final void startApp() throws MIDletStateChangeException
     {
-        if (c == null)
+        if (canvas == null)
         {
-            c = new DodgeCanvas(this);
-            Display.getDisplay(this).setCurrent(c);
-            c.startThread();
+            canvas = new DodgeCanvas(this);
+            Display.getDisplay(this).setCurrent(canvas);
+            canvas.startThread();
         }
     }
 
-    protected final void destroyApp(boolean y) throws MIDletStateChangeException
+    protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException
     {
     }
 
